@@ -1,0 +1,263 @@
+package com.midevex.bluelightfilter;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Keeps a full-screen translucent overlay on top of other apps. It recolours the overlay every 100
+ * ms from static fields held in MainActivity.
+ */
+public class MyService extends Service {
+    static View v;
+    static ImageView overlayImage;
+    static WindowManager w;
+    static WindowManager.LayoutParams params;
+    static Context c;
+    public static boolean scheduleOver = false;
+    int screenWidth, screenHeight;
+    /**
+     * The handler is created with the service on the main thread, so the runnables posted to it
+     * change the overlay on the UI thread. The Timer thread itself must never touch views.
+     */
+    private Handler handler = new Handler();
+    private Timer t;
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+    /**
+     * Runs on the Timer thread and only posts work to the handler, so every view change happens on
+     * the main thread.
+     */
+    class FilterTask extends TimerTask {
+
+        @Override
+        public void run() {
+            // post a runnable to the handler
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    //------------------------schedule check start----------------------------------------------------
+                    Date timeDate = new Date();
+                    // Hours and minutes of the current time in the device's default time zone.
+                    int hour = timeDate.getHours();
+                    int minute = timeDate.getMinutes();
+
+                    int fromHour = MainActivity.F;
+                    int fromMins = MainActivity.H;
+
+                    int toHour = MainActivity.G;
+                    int toMins = MainActivity.I;
+                    // With MainActivity.N unchecked, the colour follows MainActivity.t alone and
+                    // the time window is ignored.
+                    if (MainActivity.N.isChecked()) {
+                        // The window is half-open within one day: the start minute is included and
+                        // the end minute is excluded. For 21:30 to 23:00 it matches 21:30 through
+                        // 22:59. If the end is not after the start, no time matches.
+                        if ((hour > fromHour || hour == fromHour && minute >= fromMins) &&
+                                (hour < toHour || hour == toHour && minute < toMins)) {
+                            Log.d("iffff", "ifblock is called");
+                            // MainActivity.t values 0 to 6 pick a fixed RGB and -1 gives black,
+                            // all with alpha MainActivity.p (0 to 255 for Color.argb). Any other
+                            // value leaves the previous colour in place.
+                            if (MainActivity.t == 0) {
+                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 199, 64, 38));
+                            } else if (MainActivity.t == 1) {
+                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 135, 153, 222));
+                            } else if (MainActivity.t == 2) {
+                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 0, 100, 0));
+                            } else if (MainActivity.t == 3) {
+                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 244, 208, 63));
+                            } else if (MainActivity.t == 4) {
+                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 22, 31, 120));
+                            } else if (MainActivity.t == 5) {
+                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 255, 165, 0));
+                            } else if (MainActivity.t == 6) {
+                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 17, 154, 255));
+                            } else if (MainActivity.t == -1) {
+                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 0, 0, 0));
+                            }
+                            // L marks that the window has been entered, and u is reset to -1 on
+                            // every in-window tick. Nothing in this class clears L.
+                            MainActivity.L = true;
+                            MainActivity.u = -1;
+                        } else {
+                            // outside the scheduled time
+                            if (MainActivity.L == true) {
+                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 0, 0, 0));
+                                // This class only ever sets this flag and never clears it.
+                                MyService.scheduleOver = true;
+                                Log.d("ddddddddd", "ddddd" + MainActivity.u);
+                                //------------------------- apply saved customfilter on overlay
+                                if (MainActivity.u == 0) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 199, 64, 38));
+                                } else if (MainActivity.u == 1) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 135, 153, 222));
+                                } else if (MainActivity.u == 2) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 0, 100, 0));
+                                } else if (MainActivity.u == 3) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 244, 208, 63));
+                                } else if (MainActivity.u == 4) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 22, 31, 120));
+                                } else if (MainActivity.u == 5) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 255, 165, 0));
+                                } else if (MainActivity.u == 6) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 17, 154, 255));
+                                } else if (MainActivity.u == -1) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 0, 0, 0));
+                                }
+                            } else {
+                                // The window has not been entered yet, so the colour follows
+                                // MainActivity.t, the same as when the schedule is off.
+                                Log.d("d--else", "d--else");
+                                if (MainActivity.t == 0) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 199, 64, 38));
+                                } else if (MainActivity.t == 1) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 135, 153, 222));
+                                } else if (MainActivity.t == 2) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 0, 100, 0));
+                                } else if (MainActivity.t == 3) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 244, 208, 63));
+                                } else if (MainActivity.t == 4) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 22, 31, 120));
+                                } else if (MainActivity.t == 5) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 255, 165, 0));
+                                } else if (MainActivity.t == 6) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 17, 154, 255));
+                                } else if (MainActivity.t == -1) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 0, 0, 0));
+                                }
+                            }
+                        }
+                    } else {
+                        //------------- schedule switch off
+                        if (MainActivity.t == 0) {
+                            Log.d("pos0000", "pos0000" + MainActivity.p);
+                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 199, 64, 38));
+                        } else if (MainActivity.t == 1) {
+                            Log.d("pos1111", "pos1111");
+                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 135, 153, 222));
+                        } else if (MainActivity.t == 2) {
+                            Log.d("pos222", "pos222");
+                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 0, 100, 0));
+                        } else if (MainActivity.t == 3) {
+                            Log.d("pos333", "pos333");
+                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 244, 208, 63));
+                        } else if (MainActivity.t == 4) {
+                            Log.d("pos444", "pos444");
+                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 22, 31, 120));
+                        } else if (MainActivity.t == 5) {
+                            Log.d("pos555", "pos555");
+                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 255, 165, 0));
+                        } else if (MainActivity.t == 6) {
+                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 17, 154, 255));
+                        } else if (MainActivity.t == -1) {
+                            Log.d("pos-1-1-1", "pos-1-1-1");
+                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 0, 0, 0));
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        v = LayoutInflater.from(this).inflate(R.layout.window, null);
+        overlayImage = (ImageView) v.findViewById(R.id.content_container);
+        w = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+        Display display = w.getDefaultDisplay();
+        DisplayMetrics metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+        c = this;
+
+        // On a fresh instance t is null, so this creates the timer.
+        if (t != null)
+            t.cancel();
+        else
+            t = new Timer();
+        // The first check runs at once, then every 100 ms, so a colour change shows within about a
+        // tenth of a second.
+        t.scheduleAtFixedRate(new FilterTask(), 0, 100);
+
+        // full-screen overlay that tints the display
+        params = new WindowManager.LayoutParams(screenWidth, screenHeight, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
+        params.gravity = Gravity.CENTER;
+        // The overlay is sized to the display metrics read above. The TRANSLUCENT pixel format
+        // lets the background alpha blend with what lies beneath.
+        w.addView(v, params);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.d("OnDestroy", "OnDestroy");
+        // Schedules a new start of this service 10 seconds after destruction. RTC_WAKEUP fires
+        // even while the device sleeps.
+        Intent intent = new Intent(getApplicationContext(),MyService.class);
+        // Uses the same request code 0 and intent as onTaskRemoved, so both give the same
+        // PendingIntent, and a later alarm replaces an earlier pending one.
+        PendingIntent pendingIntent2 =  PendingIntent.getService(getApplicationContext(), 0, intent, 0);
+        AlarmManager alarmManager2 = ( AlarmManager ) getSystemService(ALARM_SERVICE);
+        Calendar calendar2 = Calendar.getInstance();
+        calendar2.setTimeInMillis(System.currentTimeMillis());
+        calendar2.add(Calendar.SECOND, 10);
+        alarmManager2.set(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(), pendingIntent2);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        startService(new Intent(this, MyService.class));
+        // START_STICKY asks the system to recreate the service after it is killed.
+        return Service.START_STICKY;
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        // Removing the task schedules a restart 10 seconds later, through the same PendingIntent
+        // used in onDestroy.
+        Intent restartService = new Intent(getApplicationContext(),
+                MyService.class);
+        PendingIntent restartServicePI = PendingIntent.getService(
+                getApplicationContext(), 0, restartService,
+                0);
+
+        //Restart the service once it has been killed
+        AlarmManager alarmService = (AlarmManager)getSystemService(ALARM_SERVICE);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.add(Calendar.SECOND, 10);
+        alarmService.set(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),
+                restartServicePI);
+        super.onTaskRemoved(rootIntent);
+    }
+}
