@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
                 TypeSelection.selected = position;
                 filterToggle.setChecked(true);
 
-                if (MyService.filterActive) {
+                if (MyService.scheduleOver) {
                     serviceType = position;
                 }
                 typeChanged = false;

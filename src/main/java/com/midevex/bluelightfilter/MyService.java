@@ -65,117 +65,118 @@ public class MyService extends Service {
                     int hour = timeDate.getHours();
                     int minute = timeDate.getMinutes();
 
-                    int fromHour = MainActivity.F;
-                    int fromMins = MainActivity.H;
+                    int fromHour = MainActivity.onHour;
+                    int fromMins = MainActivity.onMinute;
 
-                    int toHour = MainActivity.G;
-                    int toMins = MainActivity.I;
-                    // With MainActivity.N unchecked, the colour follows MainActivity.t alone and
-                    // the time window is ignored.
-                    if (MainActivity.N.isChecked()) {
+                    int toHour = MainActivity.offHour;
+                    int toMins = MainActivity.offMinute;
+                    // With MainActivity.timerToggle unchecked, the colour follows
+                    // MainActivity.selectedType alone and the time window is ignored.
+                    if (MainActivity.timerToggle.isChecked()) {
                         // The window is half-open within one day: the start minute is included and
                         // the end minute is excluded. For 21:30 to 23:00 it matches 21:30 through
                         // 22:59. If the end is not after the start, no time matches.
                         if ((hour > fromHour || hour == fromHour && minute >= fromMins) &&
                                 (hour < toHour || hour == toHour && minute < toMins)) {
                             Log.d("iffff", "ifblock is called");
-                            // MainActivity.t values 0 to 6 pick a fixed RGB and -1 gives black,
-                            // all with alpha MainActivity.p (0 to 255 for Color.argb). Any other
-                            // value leaves the previous colour in place.
-                            if (MainActivity.t == 0) {
-                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 199, 64, 38));
-                            } else if (MainActivity.t == 1) {
-                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 135, 153, 222));
-                            } else if (MainActivity.t == 2) {
-                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 0, 100, 0));
-                            } else if (MainActivity.t == 3) {
-                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 244, 208, 63));
-                            } else if (MainActivity.t == 4) {
-                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 22, 31, 120));
-                            } else if (MainActivity.t == 5) {
-                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 255, 165, 0));
-                            } else if (MainActivity.t == 6) {
-                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 17, 154, 255));
-                            } else if (MainActivity.t == -1) {
-                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 0, 0, 0));
+                            // MainActivity.selectedType values 0 to 6 pick a fixed RGB and -1 gives
+                            // black, all with alpha MainActivity.opacity (0 to 255 for Color.argb).
+                            // Any other value leaves the previous colour in place.
+                            if (MainActivity.selectedType == 0) {
+                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 199, 64, 38));
+                            } else if (MainActivity.selectedType == 1) {
+                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 135, 153, 222));
+                            } else if (MainActivity.selectedType == 2) {
+                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 0, 100, 0));
+                            } else if (MainActivity.selectedType == 3) {
+                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 244, 208, 63));
+                            } else if (MainActivity.selectedType == 4) {
+                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 22, 31, 120));
+                            } else if (MainActivity.selectedType == 5) {
+                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 255, 165, 0));
+                            } else if (MainActivity.selectedType == 6) {
+                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 17, 154, 255));
+                            } else if (MainActivity.selectedType == -1) {
+                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 0, 0, 0));
                             }
-                            // L marks that the window has been entered, and u is reset to -1 on
-                            // every in-window tick. Nothing in this class clears L.
-                            MainActivity.L = true;
-                            MainActivity.u = -1;
+                            // typeChanged marks that the window has been entered, and serviceType is
+                            // reset to -1 on every in-window tick. Nothing in this class clears
+                            // typeChanged.
+                            MainActivity.typeChanged = true;
+                            MainActivity.serviceType = -1;
                         } else {
                             // outside the scheduled time
-                            if (MainActivity.L == true) {
-                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 0, 0, 0));
+                            if (MainActivity.typeChanged == true) {
+                                MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 0, 0, 0));
                                 // This class only ever sets this flag and never clears it.
                                 MyService.scheduleOver = true;
-                                Log.d("ddddddddd", "ddddd" + MainActivity.u);
+                                Log.d("ddddddddd", "ddddd" + MainActivity.serviceType);
                                 //------------------------- apply saved customfilter on overlay
-                                if (MainActivity.u == 0) {
-                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 199, 64, 38));
-                                } else if (MainActivity.u == 1) {
-                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 135, 153, 222));
-                                } else if (MainActivity.u == 2) {
-                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 0, 100, 0));
-                                } else if (MainActivity.u == 3) {
-                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 244, 208, 63));
-                                } else if (MainActivity.u == 4) {
-                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 22, 31, 120));
-                                } else if (MainActivity.u == 5) {
-                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 255, 165, 0));
-                                } else if (MainActivity.u == 6) {
-                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 17, 154, 255));
-                                } else if (MainActivity.u == -1) {
-                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 0, 0, 0));
+                                if (MainActivity.serviceType == 0) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 199, 64, 38));
+                                } else if (MainActivity.serviceType == 1) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 135, 153, 222));
+                                } else if (MainActivity.serviceType == 2) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 0, 100, 0));
+                                } else if (MainActivity.serviceType == 3) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 244, 208, 63));
+                                } else if (MainActivity.serviceType == 4) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 22, 31, 120));
+                                } else if (MainActivity.serviceType == 5) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 255, 165, 0));
+                                } else if (MainActivity.serviceType == 6) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 17, 154, 255));
+                                } else if (MainActivity.serviceType == -1) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 0, 0, 0));
                                 }
                             } else {
                                 // The window has not been entered yet, so the colour follows
-                                // MainActivity.t, the same as when the schedule is off.
+                                // MainActivity.selectedType, the same as when the schedule is off.
                                 Log.d("d--else", "d--else");
-                                if (MainActivity.t == 0) {
-                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 199, 64, 38));
-                                } else if (MainActivity.t == 1) {
-                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 135, 153, 222));
-                                } else if (MainActivity.t == 2) {
-                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 0, 100, 0));
-                                } else if (MainActivity.t == 3) {
-                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 244, 208, 63));
-                                } else if (MainActivity.t == 4) {
-                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 22, 31, 120));
-                                } else if (MainActivity.t == 5) {
-                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 255, 165, 0));
-                                } else if (MainActivity.t == 6) {
-                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 17, 154, 255));
-                                } else if (MainActivity.t == -1) {
-                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 0, 0, 0));
+                                if (MainActivity.selectedType == 0) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 199, 64, 38));
+                                } else if (MainActivity.selectedType == 1) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 135, 153, 222));
+                                } else if (MainActivity.selectedType == 2) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 0, 100, 0));
+                                } else if (MainActivity.selectedType == 3) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 244, 208, 63));
+                                } else if (MainActivity.selectedType == 4) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 22, 31, 120));
+                                } else if (MainActivity.selectedType == 5) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 255, 165, 0));
+                                } else if (MainActivity.selectedType == 6) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 17, 154, 255));
+                                } else if (MainActivity.selectedType == -1) {
+                                    MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 0, 0, 0));
                                 }
                             }
                         }
                     } else {
                         //------------- schedule switch off
-                        if (MainActivity.t == 0) {
-                            Log.d("pos0000", "pos0000" + MainActivity.p);
-                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 199, 64, 38));
-                        } else if (MainActivity.t == 1) {
+                        if (MainActivity.selectedType == 0) {
+                            Log.d("pos0000", "pos0000" + MainActivity.opacity);
+                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 199, 64, 38));
+                        } else if (MainActivity.selectedType == 1) {
                             Log.d("pos1111", "pos1111");
-                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 135, 153, 222));
-                        } else if (MainActivity.t == 2) {
+                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 135, 153, 222));
+                        } else if (MainActivity.selectedType == 2) {
                             Log.d("pos222", "pos222");
-                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 0, 100, 0));
-                        } else if (MainActivity.t == 3) {
+                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 0, 100, 0));
+                        } else if (MainActivity.selectedType == 3) {
                             Log.d("pos333", "pos333");
-                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 244, 208, 63));
-                        } else if (MainActivity.t == 4) {
+                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 244, 208, 63));
+                        } else if (MainActivity.selectedType == 4) {
                             Log.d("pos444", "pos444");
-                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 22, 31, 120));
-                        } else if (MainActivity.t == 5) {
+                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 22, 31, 120));
+                        } else if (MainActivity.selectedType == 5) {
                             Log.d("pos555", "pos555");
-                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 255, 165, 0));
-                        } else if (MainActivity.t == 6) {
-                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 17, 154, 255));
-                        } else if (MainActivity.t == -1) {
+                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 255, 165, 0));
+                        } else if (MainActivity.selectedType == 6) {
+                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 17, 154, 255));
+                        } else if (MainActivity.selectedType == -1) {
                             Log.d("pos-1-1-1", "pos-1-1-1");
-                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.p, 0, 0, 0));
+                            MyService.overlayImage.setBackgroundColor(Color.argb(MainActivity.opacity, 0, 0, 0));
                         }
                     }
                 }
