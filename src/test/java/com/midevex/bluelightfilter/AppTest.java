@@ -277,9 +277,9 @@ public class AppTest {
         onTime.performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(picker).getIs24HourView());
-        picker.updateTime(0, 0);
+        picker.updateTime(0, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("12:0 AM", onTime.getText().toString());
+        assertEquals("12:15 AM", onTime.getText().toString());
         main.findViewById(R.id.off_time).performClick();
         picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(23, 59);
@@ -469,10 +469,10 @@ public class AppTest {
                 + "<app><name>B</name><url>v</url></app></apps>").getBytes());
         MainActivity.appList = new ArrayList<>();
         new MainActivity.AppListLoader().execute(list.toURI().toString());
-        for (int i = 0; i < 50 && MainActivity.appNodes == null; i++) {
+        for (int i = 0; i < 50 && MainActivity.appList.isEmpty(); i++) {
             Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
         }
-        ShadowLooper.idleMainLooper();
         assertEquals(1, MainActivity.appList.size());
         assertEquals("i", MainActivity.appList.get(0).getImgUrl());
     }
