@@ -72,12 +72,16 @@ public class MyService extends Service {
                     int toMins = MainActivity.offMinute;
                     // With MainActivity.timerToggle unchecked, the colour follows
                     // MainActivity.selectedType alone and the time window is ignored.
-                    if (MainActivity.timerToggle.isChecked()) {
-                        // The window is half-open within one day: the start minute is included and
-                        // the end minute is excluded. For 21:30 to 23:00 it matches 21:30 through
-                        // 22:59. If the end is not after the start, no time matches.
-                        if ((hour > fromHour || hour == fromHour && minute >= fromMins) &&
-                                (hour < toHour || hour == toHour && minute < toMins)) {
+                    // It is null when the service starts again in a new process without MainActivity.
+                    if (MainActivity.timerToggle != null && MainActivity.timerToggle.isChecked()) {
+                        // The window is half-open: the start minute is included and the end minute
+                        // is excluded. For 21:30 to 23:00 it matches 21:30 through 22:59; an end
+                        // before the start, as in 22:00 to 6:00, runs over midnight. If the end
+                        // equals the start, no time matches.
+                        boolean afterStart = hour > fromHour || hour == fromHour && minute >= fromMins;
+                        boolean beforeEnd = hour < toHour || hour == toHour && minute < toMins;
+                        boolean overMidnight = toHour < fromHour || toHour == fromHour && toMins < fromMins;
+                        if (overMidnight ? afterStart || beforeEnd : afterStart && beforeEnd) {
                             Log.d("iffff", "ifblock is called");
                             // MainActivity.selectedType values 0 to 6 pick a fixed RGB and -1 gives
                             // black, all with alpha MainActivity.opacity (0 to 255 for Color.argb).
@@ -221,6 +225,8 @@ public class MyService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d("OnDestroy", "OnDestroy");
+        t.cancel();
+        w.removeView(v);
         // Schedules a new start of this service 10 seconds after destruction. RTC_WAKEUP fires
         // even while the device sleeps.
         Intent intent = new Intent(getApplicationContext(),MyService.class);
@@ -237,7 +243,6 @@ public class MyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        startService(new Intent(this, MyService.class));
         // START_STICKY asks the system to recreate the service after it is killed.
         return Service.START_STICKY;
     }
