@@ -48,6 +48,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,6 +132,7 @@ public class MainActivity extends AppCompatActivity {
             adView.setAdUnitId(getResources().getString(R.string.banner_ad_id));
 
             FrameLayout adContainer = (FrameLayout) findViewById(R.id.banner_main);
+            adContainer.removeAllViews();
             adContainer.addView(adView);
             adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         } catch (Exception e) {
@@ -197,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!isChecked) {
-                    setScreenBrightness(0);
+                    setScreenBrightness(savedBrightness);
                     opacity = 0;
                 }
             }
@@ -508,7 +510,9 @@ public class MainActivity extends AppCompatActivity {
 
     public void setScreenBrightness(int brightnessValue) {
 
-        if (brightnessValue >= 0 && brightnessValue <= 255) {
+        // Without the write-settings permission, writing system settings throws.
+        if (brightnessValue >= 0 && brightnessValue <= 255
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(appContext))) {
             Settings.System.putInt(
                     appContext.getContentResolver(),
                     Settings.System.SCREEN_BRIGHTNESS, brightnessValue);
@@ -846,6 +850,7 @@ public class MainActivity extends AppCompatActivity {
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 MainActivity.this.finish();
             }
         });
@@ -886,8 +891,8 @@ public class MainActivity extends AppCompatActivity {
         Log.d("onActivityResult", "OnActivity Result.");
         //check if received result code is equal our requested code for draw permission
         if (requestCode == 2) {
-            if (Settings.canDrawOverlays(SplashScreen.context)) {
-                if (Settings.System.canWrite(SplashScreen.context)) {
+            if (Settings.canDrawOverlays(MainActivity.this)) {
+                if (Settings.System.canWrite(MainActivity.this)) {
                     Intent servIntent = new Intent(MainActivity.this, MyService.class);
                     startService(servIntent);
                 } else {
@@ -915,8 +920,14 @@ public class MainActivity extends AppCompatActivity {
 
                 //Load and Parse the XML document
                 //document contains the complete XML as a Tree.
-                InputSource inSource = new InputSource(url.openStream());
-                Document document = builder.parse(inSource);
+                InputStream stream = url.openStream();
+                InputSource inSource = new InputSource(stream);
+                Document document;
+                try {
+                    document = builder.parse(inSource);
+                } finally {
+                    stream.close();
+                }
 
                 document.getDocumentElement().normalize();
 
