@@ -179,6 +179,13 @@ public class SplashScreen extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
+
     public void startTimer()
     {
         timer = new Timer();
