@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -133,6 +134,12 @@ public class AppTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private void allowWriteSettings(boolean allowed) {
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
+                allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
     private int systemBrightness() {
         return Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
     }
@@ -176,15 +183,20 @@ public class AppTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlaySettings.getAction());
 
         ShadowSettings.setCanDrawOverlays(true);
-        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        allowWriteSettings(false);
         shadowOf(main).receiveResult(overlaySettings, 0, null);
         Intent writeSettings = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, writeSettings.getAction());
         assertNull(shadowOf(app).getNextStartedService());
 
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        allowWriteSettings(true);
         shadowOf(main).receiveResult(writeSettings, 0, null);
+        assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        SplashScreen.context = null; // a new process that restores MainActivity without the splash
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app).clearStartedServices();
+        shadowOf(restored).receiveResult(writeSettings, 0, null);
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
@@ -211,6 +223,8 @@ public class AppTest {
         assertEquals(Color.argb(0, 199, 64, 38), overlayColour());
 
         MyService service = (MyService) MyService.c;
+        service.onStartCommand(null, 0, 1);
+        assertNull(shadowOf(app).getNextStartedService());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         long now = System.currentTimeMillis();
         service.onDestroy();
@@ -219,6 +233,14 @@ public class AppTest {
         assertEquals(MyService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         service.onTaskRemoved(null);
         assertEquals(10, (alarms.getNextScheduledAlarm().triggerAtTime - now) / 1000);
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().contains(MyService.v));
+
+        MainActivity.timerToggle = null; // the restart in a new process, with no MainActivity
+        MainActivity.selectedType = 2;
+        ServiceController<MyService> restarted = Robolectric.buildService(MyService.class).create();
+        tick();
+        assertEquals(Color.argb(0, 0, 100, 0), overlayColour());
+        restarted.destroy();
     }
 
     // Job 4
@@ -253,16 +275,20 @@ public class AppTest {
         ((SeekBar) main.findViewById(R.id.seek_bar)).setProgress(40);
         assertEquals("40%", ((TextView) main.findViewById(R.id.britness_progress)).getText().toString());
         assertEquals(102, systemBrightness());
+        allowWriteSettings(false);
+        ((SeekBar) main.findViewById(R.id.seek_bar)).setProgress(60);
+        assertEquals(102, systemBrightness());
     }
 
     // Job 7
     @Test
-    public void filterSwitchOffClearsBrightnessAndIntensity() {
+    public void filterSwitchOffRestoresTheBrightnessAndClearsTheIntensity() {
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
         MainActivity main = startMain(true, true);
         ((SeekBar) main.findViewById(R.id.opacityseekbar)).setProgress(50);
         ((SeekBar) main.findViewById(R.id.seek_bar)).setProgress(40);
         main.findViewById(R.id.filter_toggle).performClick();
-        assertEquals(0, systemBrightness());
+        assertEquals(120, systemBrightness());
         assertEquals(0, MainActivity.opacity);
     }
 
@@ -332,7 +358,9 @@ public class AppTest {
     public void onlineBannerAreaHoldsTheAdView() {
         MainActivity main = startMain(true, true);
         assertEquals(View.VISIBLE, main.findViewById(R.id.banner_lay).getVisibility());
-        assertTrue(((FrameLayout) main.findViewById(R.id.banner_main)).getChildAt(0) instanceof AdView);
+        FrameLayout banner = main.findViewById(R.id.banner_main);
+        assertEquals(1, banner.getChildCount());
+        assertTrue(banner.getChildAt(0) instanceof AdView);
     }
 
     // Job 12
@@ -393,29 +421,33 @@ public class AppTest {
         }
     }
 
-    /** Sets the schedule window from 0:00 or now to now or 24:00, and lets a FilterTask tick tell. */
-    private static boolean insideWindow(boolean startNow, boolean endNow) throws InterruptedException {
+    /** Sets the schedule window to start and end the given minutes from now, and lets a FilterTask tick tell. */
+    private static boolean insideWindow(int startShift, int endShift) throws InterruptedException {
         if (new Date().getSeconds() > 57) {
             Thread.sleep(3000); // no minute turns during the tick
         }
         int now = new Date().getHours() * 60 + new Date().getMinutes();
-        MainActivity.onHour = startNow ? now / 60 : 0;
-        MainActivity.onMinute = startNow ? now % 60 : 0;
-        MainActivity.offHour = endNow ? now / 60 : 24;
-        MainActivity.offMinute = endNow ? now % 60 : 0;
+        int start = Math.floorMod(now + startShift, 24 * 60), end = Math.floorMod(now + endShift, 24 * 60);
+        MainActivity.onHour = start / 60;
+        MainActivity.onMinute = start % 60;
+        MainActivity.offHour = end / 60;
+        MainActivity.offMinute = end % 60;
         MainActivity.typeChanged = false;
         tick();
         return MainActivity.typeChanged;
     }
 
     @Test
-    public void scheduleWindowIncludesItsStartMinuteAndExcludesItsEndMinute() throws Exception {
+    public void scheduleWindowIncludesItsStartMinuteExcludesItsEndMinuteAndRunsOverMidnight() throws Exception {
         startMain(true, true);
         MainActivity.timerToggle.setChecked(true);
-        assertTrue(insideWindow(false, false));
-        assertTrue(insideWindow(true, false));
-        assertFalse(insideWindow(false, true));
-        assertFalse(insideWindow(true, true));
+        assertTrue(insideWindow(-1, 1));
+        assertTrue(insideWindow(0, 1));
+        assertFalse(insideWindow(-1, 0));
+        assertFalse(insideWindow(0, 0));
+        // an end before the start, as in 22:00 to 6:00, runs over midnight
+        assertTrue(insideWindow(0, -1));
+        assertFalse(insideWindow(1, 0));
     }
 
     @Test
