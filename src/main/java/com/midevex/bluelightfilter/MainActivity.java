@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
             RelativeLayout bannerL = (RelativeLayout) findViewById(R.id.bannerspace_main);
             bannerL.getLayoutParams().height = SplashScreen.dpToPx(5);
             final AdView adView = new AdView(this);
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(getResources().getString(R.string.banner_ad_id));
 
             FrameLayout adContainer = (FrameLayout) findViewById(R.id.banner_main);
