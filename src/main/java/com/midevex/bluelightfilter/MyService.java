@@ -28,11 +28,11 @@ import java.util.TimerTask;
  * ms from static fields held in MainActivity.
  */
 public class MyService extends Service {
-    static View v;
+    static View overlayView;
     static ImageView overlayImage;
-    static WindowManager w;
+    static WindowManager windowManager;
     static WindowManager.LayoutParams params;
-    static Context c;
+    static Context context;
     public static boolean scheduleOver = false;
     int screenWidth, screenHeight;
     /**
@@ -40,7 +40,7 @@ public class MyService extends Service {
      * change the overlay on the UI thread. The Timer thread itself must never touch views.
      */
     private Handler handler = new Handler();
-    private Timer t;
+    private Timer timer;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -192,24 +192,24 @@ public class MyService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        v = LayoutInflater.from(this).inflate(R.layout.window, null);
-        overlayImage = (ImageView) v.findViewById(R.id.content_container);
-        w = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-        Display display = w.getDefaultDisplay();
+        overlayView = LayoutInflater.from(this).inflate(R.layout.window, null);
+        overlayImage = (ImageView) overlayView.findViewById(R.id.content_container);
+        windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
-        c = this;
+        context = this;
 
-        // On a fresh instance t is null, so this creates the timer.
-        if (t != null)
-            t.cancel();
+        // On a fresh instance timer is null, so this creates the timer.
+        if (timer != null)
+            timer.cancel();
         else
-            t = new Timer();
+            timer = new Timer();
         // The first check runs at once, then every 100 ms, so a colour change shows within about a
         // tenth of a second.
-        t.scheduleAtFixedRate(new FilterTask(), 0, 100);
+        timer.scheduleAtFixedRate(new FilterTask(), 0, 100);
 
         // full-screen overlay that tints the display
         params = new WindowManager.LayoutParams(screenWidth, screenHeight, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
@@ -218,26 +218,26 @@ public class MyService extends Service {
         params.gravity = Gravity.CENTER;
         // The overlay is sized to the display metrics read above. The TRANSLUCENT pixel format
         // lets the background alpha blend with what lies beneath.
-        w.addView(v, params);
+        windowManager.addView(overlayView, params);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         Log.d("OnDestroy", "OnDestroy");
-        t.cancel();
-        w.removeView(v);
+        timer.cancel();
+        windowManager.removeView(overlayView);
         // Schedules a new start of this service 10 seconds after destruction. RTC_WAKEUP fires
         // even while the device sleeps.
         Intent intent = new Intent(getApplicationContext(),MyService.class);
         // Uses the same request code 0 and intent as onTaskRemoved, so both give the same
         // PendingIntent, and a later alarm replaces an earlier pending one.
-        PendingIntent pendingIntent2 =  PendingIntent.getService(getApplicationContext(), 0, intent, 0);
-        AlarmManager alarmManager2 = ( AlarmManager ) getSystemService(ALARM_SERVICE);
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTimeInMillis(System.currentTimeMillis());
-        calendar2.add(Calendar.SECOND, 10);
-        alarmManager2.set(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(), pendingIntent2);
+        PendingIntent pendingIntent =  PendingIntent.getService(getApplicationContext(), 0, intent, 0);
+        AlarmManager alarmManager = ( AlarmManager ) getSystemService(ALARM_SERVICE);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        calendar.add(Calendar.SECOND, 10);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     }
 
     @Override

@@ -215,14 +215,14 @@ public class AppTest {
     @Test
     public void filterServiceAddsAFullScreenOverlayAndSchedulesItsRestart() throws Exception {
         startMain(true, true);
-        WindowManager windows = (WindowManager) MyService.c.getSystemService(Context.WINDOW_SERVICE);
-        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().contains(MyService.v));
+        WindowManager windows = (WindowManager) MyService.context.getSystemService(Context.WINDOW_SERVICE);
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().contains(MyService.overlayView));
         assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, MyService.params.type);
         assertEquals(app.getResources().getDisplayMetrics().widthPixels, MyService.params.width);
         tick();
         assertEquals(Color.argb(0, 199, 64, 38), overlayColour());
 
-        MyService service = (MyService) MyService.c;
+        MyService service = (MyService) MyService.context;
         service.onStartCommand(null, 0, 1);
         assertNull(shadowOf(app).getNextStartedService());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -233,7 +233,7 @@ public class AppTest {
         assertEquals(MyService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         service.onTaskRemoved(null);
         assertEquals(10, (alarms.getNextScheduledAlarm().triggerAtTime - now) / 1000);
-        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().contains(MyService.v));
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().contains(MyService.overlayView));
 
         MainActivity.timerToggle = null; // the restart in a new process, with no MainActivity
         MainActivity.selectedType = 2;
