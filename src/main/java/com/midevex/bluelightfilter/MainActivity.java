@@ -182,8 +182,6 @@ public class MainActivity extends AppCompatActivity {
         currentMinute = date.getMinutes();
         currentSecond = date.getSeconds();
 
-        String time = currentHour + ":" + currentMinute + ":" + currentSecond;
-
         checkDrawOverlayPermission(appContext);
 
         filterTextLayout = (RelativeLayout) findViewById(R.id.filtertext_layout);
@@ -463,8 +461,7 @@ public class MainActivity extends AppCompatActivity {
         if (id == R.id.btn_done) {
             prefsEditor.putInt("brightness", (int) (brightnessSeek.getProgress() * 2.55));
 
-            int opactiy = (int) (opacitySeek.getProgress() * 2.2);
-            Log.d(" opacity ", " opacityseekbar " + opactiy);
+            Log.d(" opacity ", " opacityseekbar " + (int) (opacitySeek.getProgress() * 2.2));
             prefsEditor.putInt("opacity", (int) (opacitySeek.getProgress() * 2.2));
             prefsEditor.commit();
             finish();
@@ -584,7 +581,7 @@ public class MainActivity extends AppCompatActivity {
         rel2.getLayoutParams().width = exitWidth;
         rel2.getLayoutParams().height = (int) ((exitHeight / 15) * 1.5);
 
-        View v1 = (View) exitDialog.findViewById(R.id.view2);
+        View v1 = exitDialog.findViewById(R.id.view2);
 
         v1.getLayoutParams().width = exitWidth;
         v1.getLayoutParams().height = exitHeight / 11;
@@ -976,27 +973,25 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(TypeViewHolder holder, final int position) {
-            TypeViewHolder notitemholder = new TypeViewHolder(holder.itemView);
-
-            RelativeLayout mainlay = notitemholder.borderLayout;
+            RelativeLayout mainlay = holder.borderLayout;
             mainlay.getLayoutParams().width = (int) (displayWidth / 5.2);
             mainlay.getLayoutParams().height = (int) (displayWidth / 5.2);
 
-            ImageView I = notitemholder.typeImage;
+            ImageView I = holder.typeImage;
             I.getLayoutParams().width = (int) (displayWidth / 5.6);
             I.getLayoutParams().height = (int) (displayWidth / 5.6);
 
             Glide.with(getApplicationContext())
-                    .load(Integer.valueOf(typeDrawables[position]))
+                    .load(typeDrawables[position])
                     .placeholder(R.mipmap.ic_launcher)
                     .error(R.mipmap.ic_launcher)
                     .bitmapTransform(new ImageTransform(MainActivity.this, transformRadius, transformBorder))
                     .into(I);
 
             if (position == TypeSelection.selected) {
-                notitemholder.borderLayout.setBackgroundResource(R.drawable.newborder);
+                holder.borderLayout.setBackgroundResource(R.drawable.newborder);
             } else {
-                notitemholder.borderLayout.setBackgroundColor(Color.parseColor("#ffffff"));
+                holder.borderLayout.setBackgroundColor(Color.parseColor("#ffffff"));
             }
 
         }

@@ -58,8 +58,6 @@ public class SplashScreen extends AppCompatActivity {
     private void goToMainActivity()
     {
 
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-
         Intent intent = new Intent(SplashScreen.this, MainActivity.class);
         startActivity(intent);
         finish();
@@ -131,7 +129,6 @@ public class SplashScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         context = this;
 
         try {
