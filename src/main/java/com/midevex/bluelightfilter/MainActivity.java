@@ -312,10 +312,10 @@ public class MainActivity extends AppCompatActivity {
                 int minute = c.get(Calendar.MINUTE);
                 TimePickerDialog tp = new TimePickerDialog(MainActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                        showTime(i, i1);
-                        onHour = i;
-                        onMinute = i1;
+                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                        showOnTime(hourOfDay, minute);
+                        onHour = hourOfDay;
+                        onMinute = minute;
                     }
 
                 }, hour, minute, true);
@@ -335,10 +335,10 @@ public class MainActivity extends AppCompatActivity {
                 int minute = c.get(Calendar.MINUTE);
                 TimePickerDialog tp = new TimePickerDialog(MainActivity.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
-                    public void onTimeSet(TimePicker timePicker, int i, int i1) {
-                        showTime2(i, i1);
-                        offHour = i;
-                        offMinute = i1;
+                    public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
+                        showOffTime(hourOfDay, minute);
+                        offHour = hourOfDay;
+                        offMinute = minute;
                     }
 
                 }, hour, minute, true);
@@ -764,10 +764,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void setTime(View v) {
-        showTime(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
+        showOnTime(timePicker.getCurrentHour(), timePicker.getCurrentMinute());
     }
 
-    public void showTime(int hour, int min) {
+    public void showOnTime(int hour, int min) {
 
         if (hour == 0) {
             hour += 12;
@@ -786,7 +786,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public void showTime2(int hour, int min) {
+    public void showOffTime(int hour, int min) {
 
         if (hour == 0) {
             hour += 12;
@@ -977,16 +977,16 @@ public class MainActivity extends AppCompatActivity {
             mainlay.getLayoutParams().width = (int) (displayWidth / 5.2);
             mainlay.getLayoutParams().height = (int) (displayWidth / 5.2);
 
-            ImageView I = holder.typeImage;
-            I.getLayoutParams().width = (int) (displayWidth / 5.6);
-            I.getLayoutParams().height = (int) (displayWidth / 5.6);
+            ImageView typeImage = holder.typeImage;
+            typeImage.getLayoutParams().width = (int) (displayWidth / 5.6);
+            typeImage.getLayoutParams().height = (int) (displayWidth / 5.6);
 
             Glide.with(getApplicationContext())
                     .load(typeDrawables[position])
                     .placeholder(R.mipmap.ic_launcher)
                     .error(R.mipmap.ic_launcher)
                     .bitmapTransform(new ImageTransform(MainActivity.this, transformRadius, transformBorder))
-                    .into(I);
+                    .into(typeImage);
 
             if (position == TypeSelection.selected) {
                 holder.borderLayout.setBackgroundResource(R.drawable.newborder);

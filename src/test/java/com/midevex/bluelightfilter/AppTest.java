@@ -472,11 +472,11 @@ public class AppTest {
     @Test
     public void timeLabelsAreInTwelveHourForm() {
         MainActivity main = startMain(true, true);
-        main.showTime(0, 30);
+        main.showOnTime(0, 30);
         assertEquals("12:30 AM", MainActivity.onTimeText.getText().toString());
-        main.showTime(12, 15);
+        main.showOnTime(12, 15);
         assertEquals("12:15 PM", MainActivity.onTimeText.getText().toString());
-        main.showTime2(13, 45);
+        main.showOffTime(13, 45);
         assertEquals("1:45 PM", MainActivity.offTimeText.getText().toString());
     }
 
