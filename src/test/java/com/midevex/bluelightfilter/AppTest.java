@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
@@ -59,7 +60,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** The jobs of ../shared/JOBS.md, run under Robolectric as the app's host, then their rules. */
+/** What a user does with the app, run under Robolectric as the app's host, then the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppTest {
@@ -144,7 +145,6 @@ public class AppTest {
         return Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1);
     }
 
-    // Job 1
     @Test
     public void onlineSplashGivesUpOnTheAdAtItsFifteenthTickAndOpensMain() throws Exception {
         assertTrue(app instanceof Myapplication);
@@ -173,7 +173,6 @@ public class AppTest {
         assertTrue(splash.isFinishing());
     }
 
-    // Job 2
     @Test
     public void overlayPermissionDialogLeadsThroughSettingsToTheFilterService() {
         MainActivity main = startMain(false, false);
@@ -184,19 +183,19 @@ public class AppTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         allowWriteSettings(false);
-        shadowOf(main).receiveResult(overlaySettings, 0, null);
+        shadowOf(main).receiveResult(overlaySettings, Activity.RESULT_CANCELED, null);
         Intent writeSettings = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, writeSettings.getAction());
         assertNull(shadowOf(app).getNextStartedService());
 
         allowWriteSettings(true);
-        shadowOf(main).receiveResult(writeSettings, 0, null);
+        shadowOf(main).receiveResult(writeSettings, Activity.RESULT_CANCELED, null);
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         SplashScreen.context = null; // a new process that restores MainActivity without the splash
         MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(app).clearStartedServices();
-        shadowOf(restored).receiveResult(writeSettings, 0, null);
+        shadowOf(restored).receiveResult(writeSettings, Activity.RESULT_CANCELED, null);
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
@@ -211,7 +210,6 @@ public class AppTest {
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    // Job 3
     @Test
     public void filterServiceAddsAFullScreenOverlayAndSchedulesItsRestart() throws Exception {
         startMain(true, true);
@@ -243,7 +241,6 @@ public class AppTest {
         restarted.destroy();
     }
 
-    // Job 4
     @Test
     public void tappingAColourTypeFramesItSavesItAndTintsTheOverlay() throws Exception {
         MainActivity main = startMain(true, true);
@@ -251,14 +248,13 @@ public class AppTest {
         assertEquals(7, list.getAdapter().getItemCount());
         tapType(main, 3);
         assertTrue(MainActivity.filterToggle.isChecked());
-        assertEquals(3, main.getSharedPreferences(main.getPackageName(), 0).getInt("your_int_key", -1));
+        assertEquals(3, main.getSharedPreferences(main.getPackageName(), Context.MODE_PRIVATE).getInt("your_int_key", -1));
         assertEquals(R.drawable.newborder, shadowOf(list.getChildAt(3).findViewById(R.id.border_layout).getBackground()).getCreatedFromResId());
         assertTrue(list.getChildAt(2).findViewById(R.id.border_layout).getBackground() instanceof ColorDrawable);
         tick();
         assertEquals(Color.argb(0, 244, 208, 63), overlayColour());
     }
 
-    // Job 5
     @Test
     public void intensityShowsItsPercentAndSetsTheOverlayAlpha() throws Exception {
         MainActivity main = startMain(true, true);
@@ -268,7 +264,6 @@ public class AppTest {
         assertEquals(110, Color.alpha(overlayColour()));
     }
 
-    // Job 6
     @Test
     public void brightnessShowsItsPercentAndSetsTheSystemBrightness() {
         MainActivity main = startMain(true, true);
@@ -280,7 +275,6 @@ public class AppTest {
         assertEquals(102, systemBrightness());
     }
 
-    // Job 7
     @Test
     public void filterSwitchOffRestoresTheBrightnessAndClearsTheIntensity() {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
@@ -292,7 +286,6 @@ public class AppTest {
         assertEquals(0, MainActivity.opacity);
     }
 
-    // Job 8
     @Test
     public void scheduleSwitchShowsTheTimesAndTheOverlayKeepsTheColourInsideTheWindow() throws Exception {
         MainActivity main = startMain(true, true);
@@ -318,7 +311,6 @@ public class AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.timesvisible_layout).getVisibility());
     }
 
-    // Job 9
     @Test
     public void pauseClearsTheColourWhileCountingAndASecondTapStopsIt() throws Exception {
         MainActivity main = startMain(true, true);
@@ -337,7 +329,6 @@ public class AppTest {
         assertEquals("Pause 60s for app installation", pauseText.getText().toString());
     }
 
-    // Job 10
     @Test
     public void menuDoneSavesAndClosesAndMoreAppsOpensTheStore() {
         MainActivity main = startMain(true, true);
@@ -348,12 +339,11 @@ public class AppTest {
         shadowOf(main).clickMenuItem(R.id.action_like);
         assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
         shadowOf(main).clickMenuItem(R.id.btn_done);
-        assertEquals(110, main.getSharedPreferences(main.getPackageName(), 0).getInt("opacity", -1));
-        assertEquals(102, main.getSharedPreferences(main.getPackageName(), 0).getInt("brightness", -1));
+        assertEquals(110, main.getSharedPreferences(main.getPackageName(), Context.MODE_PRIVATE).getInt("opacity", -1));
+        assertEquals(102, main.getSharedPreferences(main.getPackageName(), Context.MODE_PRIVATE).getInt("brightness", -1));
         assertTrue(main.isFinishing());
     }
 
-    // Job 11
     @Test
     public void onlineBannerAreaHoldsTheAdView() {
         MainActivity main = startMain(true, true);
@@ -363,7 +353,6 @@ public class AppTest {
         assertTrue(banner.getChildAt(0) instanceof AdView);
     }
 
-    // Job 12
     @Test
     public void onlineBackShowsThePromotedAppsAndRestoresTheSavedSettings() throws Exception {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 120);
@@ -373,7 +362,7 @@ public class AppTest {
             ShadowLooper.idleMainLooper();
         }
         ((SeekBar) main.findViewById(R.id.seek_bar)).setProgress(40);
-        main.getSharedPreferences(main.getPackageName(), 0).edit().putInt("opacity", 66).commit();
+        main.getSharedPreferences(main.getPackageName(), Context.MODE_PRIVATE).edit().putInt("opacity", 66).commit();
         main.onBackPressed();
         assertEquals(120, systemBrightness());
         assertEquals(66, MainActivity.opacity);
@@ -393,7 +382,7 @@ public class AppTest {
         assertTrue(main.isFinishing());
     }
 
-    // The rules and branches that the jobs rest on
+    // The rules and branches underneath
 
     @Test
     public void offlineMainHasNoBannerMenuShowsNoInternetAndBackCloses() {
@@ -483,7 +472,7 @@ public class AppTest {
     @Test
     public void pauseCountsDownToZeroAndRestoresTheSavedType() {
         MainActivity main = startMain(true, true);
-        main.getSharedPreferences(main.getPackageName(), 0).edit().putInt("your_int_key", 5).commit();
+        main.getSharedPreferences(main.getPackageName(), Context.MODE_PRIVATE).edit().putInt("your_int_key", 5).commit();
         main.findViewById(R.id.playpause_layout).performClick();
         ShadowLooper.idleMainLooper(49, SECONDS);
         assertEquals("00:10", MainActivity.playPauseText.getText().toString());
